@@ -211,6 +211,8 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         // context must be set before the DatabaseManager below is built and before any static
         // helper is called.
         context = this;
+        preferences = getPreferences(MODE_PRIVATE);
+        initSdcardPath();
         Tools.init(this);
         TalkingDataGA.sPlatformType = 1;
         this.InitGameVersion();
