@@ -56,6 +56,7 @@ public class GameRulesTest extends GameTestBase {
         ShadowStatFs.registerStats(root, 100000 * MB, 299 * MB, 299 * MB);
         game.initSdcardPath();
         assertEquals(large.getPath(), Game.sdcardPath);
+        assertEquals(large.getPath(), game.getPreferences(0).getString("sdcard_path", null));
         assertEquals("800", Game.getDefaultSDcardFreeSize());
     }
 
