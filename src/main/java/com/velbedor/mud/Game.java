@@ -113,7 +113,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
      * Built once at class load from the external storage root. Every file at the top level of this
      * folder is deleted on each launch by InitYvPathInSdcard.
      */
-    private static final String DB_PATH = Environment.getExternalStorageDirectory().toString() + "/ct_yv"
+    private static final String YV_PATH = Environment.getExternalStorageDirectory().toString() + "/ct_yv"
             + "/offcial";
     private static int sdcardtype = 0;
     private static int PartnerPlatformTag = 1;
@@ -153,7 +153,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
     static int openWeb_x;
     static int openWeb_y;
     static int openWeb_width;
-    static int openWeb_heihgt;
+    static int openWeb_height;
     private SharedPreferences preferences;
     private String read_path = "sdcard_path";
     private AlertDialog mDlgDownload;
@@ -198,8 +198,8 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         Utils.nativeSetJniClassName(getClass().getName().toString()
                 .replace('.', '/'));
 
-        Log.e("aaaa", DB_PATH);
-        Utils.nativeSetYvPath(DB_PATH);
+        Log.e("aaaa", YV_PATH);
+        Utils.nativeSetYvPath(YV_PATH);
         // Clears the folder after its path has been handed to native code.
         InitYvPathInSdcard();
 
@@ -224,9 +224,9 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
 
         // The version stored in the local database goes to native code at startup; saveVerToDB
         // writes it back later.
-        int tt = databaseMgr.getCurrentVersion();
-        Log.e("#######从SQLITEDB取出当前的版本号为########", String.valueOf(tt));
-        Utils.nativeGetVerFromDB(tt);
+        int storedVersion = databaseMgr.getCurrentVersion();
+        Log.e("#######从SQLITEDB取出当前的版本号为########", String.valueOf(storedVersion));
+        Utils.nativeGetVerFromDB(storedVersion);
         mDialog = new AlertDialog.Builder(this).create();
         // Ok unregisters the payment API and exits the game; Cancel only closes the dialog.
         mDialog.setButton("Ok", new DialogInterface.OnClickListener() {
@@ -421,13 +421,13 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                 .getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = wifi.getConnectionInfo();
-        String addreString = info.getMacAddress();
+        String macAddress = info.getMacAddress();
 
         // The platform reports this fixed value when it withholds the real address. The timestamp
         // stays as the result when no wlan0 interface yields an address or when anything below
         // throws.
-        if (addreString == null || addreString.equals("02:00:00:00:00:00")) {
-            addreString = String.valueOf(System.currentTimeMillis());
+        if (macAddress == null || macAddress.equals("02:00:00:00:00:00")) {
+            macAddress = String.valueOf(System.currentTimeMillis());
             String permission = "android.permission.INTERNET";
             int res = context.checkCallingOrSelfPermission(permission);
             try {
@@ -440,25 +440,25 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                             if (macBytes == null) {
                                 continue;
                             }
-                            StringBuilder res1 = new StringBuilder();
+                            StringBuilder hexAddress = new StringBuilder();
                             for (byte b : macBytes) {
                                 // Formats each byte as unsigned two-digit hex. For example, {0x0A,
                                 // (byte) 0xBC} gives "0A:BC:" before the trailing colon is
                                 // dropped.
-                                res1.append(String.format("%02X:", b));
+                                hexAddress.append(String.format("%02X:", b));
                             }
 
-                            if (res1.length() > 0) {
-                                res1.deleteCharAt(res1.length() - 1);
+                            if (hexAddress.length() > 0) {
+                                hexAddress.deleteCharAt(hexAddress.length() - 1);
                             }
-                            addreString = res1.toString();
+                            macAddress = hexAddress.toString();
                         }
                     }
                 }
             } catch (Exception ex) {
             }
         }
-        return addreString;
+        return macAddress;
     }
 
     /***
@@ -554,12 +554,12 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
     private void InitYvPathInSdcard() {
         // Only entries directly inside are deleted. A subdirectory that still holds files
         // survives, since File.delete fails on a non-empty directory.
-        File ResDir = new File(DB_PATH);
-        if (!ResDir.exists()) {
-            ResDir.mkdirs();
+        File yvDir = new File(YV_PATH);
+        if (!yvDir.exists()) {
+            yvDir.mkdirs();
         }
-        if (ResDir.isDirectory()) {
-            File[] files = ResDir.listFiles();
+        if (yvDir.isDirectory()) {
+            File[] files = yvDir.listFiles();
             for (int i = 0; i < files.length; i++) {
                 files[i].delete();
             }
@@ -578,9 +578,9 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         // 放在sdcard/CompanyProduction.PartnerPlatform
         strResDir = sdDir.toString() + "/" + CompanyProduction
                 + "." + PartnerPlatform;
-        File ResDir = new File(strResDir);
-        if (!ResDir.exists()) {
-            ResDir.mkdirs();
+        File resDir = new File(strResDir);
+        if (!resDir.exists()) {
+            resDir.mkdirs();
         }
         // The trailing slash lets callers append file names directly.
         GamePathInSdcard = strResDir + "/";
@@ -653,7 +653,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         openWeb_x = x;
         openWeb_y = y;
         openWeb_width = width;
-        openWeb_heihgt = height;
+        openWeb_height = height;
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -677,13 +677,13 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                     RelativeLayout rl = new RelativeLayout(context);
                     FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
                             openWeb_x + openWeb_width,
-                            openWeb_y + openWeb_heihgt,
+                            openWeb_y + openWeb_height,
                             Gravity.BOTTOM);
 
                     // The wrapper is 6 px larger than the web view in each direction.
                     RelativeLayout.LayoutParams rlpw = new RelativeLayout.LayoutParams(
                             openWeb_width + 6,
-                            openWeb_heihgt + 6);
+                            openWeb_height + 6);
                     rlpw.alignWithParent = true;
                     rlpw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rlpw.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -694,7 +694,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                     display.getMetrics(outMetrics);
 
                     rlpw.bottomMargin = outMetrics.heightPixels
-                            - openWeb_heihgt - openWeb_y;
+                            - openWeb_height - openWeb_y;
 
                     WebSettings webSettings = webView.getSettings();
                     webView.getSettings().setUseWideViewPort(true);
@@ -712,7 +712,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                     publicView = webView;
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                            openWeb_width, openWeb_heihgt);
+                            openWeb_width, openWeb_height);
                     params.leftMargin = openWeb_x;
                     params.topMargin = openWeb_y;
                     framelayout.addView(publicView, params);
@@ -969,7 +969,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
 
         @Override
         public void run() {
-            URL Url = null;
+            URL url = null;
             URLConnection conn = null;
             InputStream is = null;
             long fileSize;
@@ -977,9 +977,9 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
             RandomAccessFile raf = null;
             try {
 
-                Url = new URL(mUrl);
+                url = new URL(mUrl);
 
-                conn = Url.openConnection();
+                conn = url.openConnection();
                 File file = new File(mPath);
                 if (!file.exists()) {
                     file.mkdirs();
