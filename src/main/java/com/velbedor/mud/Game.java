@@ -195,7 +195,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
        
         // Passes this class's name in slash-separated form to native code before any other native
         // call in this method.
-        Utils.nativeSetJniClassName(getClass().getName().toString()
+        Utils.nativeSetJniClassName(getClass().getName()
                 .replace('.', '/'));
 
         Log.e("aaaa", YV_PATH);
@@ -280,8 +280,8 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
 
                                         }
                                     }).setView(layout).show();
-                    mDlgDlTv = (TextView) layout.findViewById(R.id.tv_download);
-                    mDlgDlProgressBar = (ProgressBar) layout
+                    mDlgDlTv = layout.findViewById(R.id.tv_download);
+                    mDlgDlProgressBar = layout
                             .findViewById(R.id.pb_download);
                     mDlgDlProgressBar.setProgress(0);
                     mDlgDownload.setCancelable(false);
@@ -395,11 +395,9 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
 
     // 获取设备的imei号
     public static String getIMEI() {
-        String result = null;
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        result = telephonyManager.getDeviceId();
-        return result;
+        return telephonyManager.getDeviceId();
     }
 
     public static String getAppVersion() {
@@ -475,8 +473,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         if (!sdCardExist) {
             return "";
         }
-        File sdDir = null;
-        sdDir = Environment.getExternalStorageDirectory();
+        File sdDir = Environment.getExternalStorageDirectory();
         String strResDir = sdDir.toString() + "/" + "com.velbedor.hl" + "/"
                 + strPlatForm;
         File resDir = new File(strResDir);
@@ -572,8 +569,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         if (!sdCardExist) {
             return;
         }
-        File sdDir = null;
-        sdDir = Environment.getExternalStorageDirectory();
+        File sdDir = Environment.getExternalStorageDirectory();
         String strResDir;
         // 放在sdcard/CompanyProduction.PartnerPlatform
         strResDir = sdDir.toString() + "/" + CompanyProduction
@@ -768,12 +764,10 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         File file = new File(path);
         if (!file.exists())
             return 0;
-        long size = 0;
         StatFs stat = new StatFs(path);
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        size = blockSize * availableBlocks / 1024 / 1024;
-        return size;
+        return blockSize * availableBlocks / 1024 / 1024;
     }
 
     /**
@@ -1033,8 +1027,8 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                 // Turns the remaining length into the total so that progress counts resumed bytes.
                 // For example, 1,000,000 saved plus 4,000,000 left gives 5,000,000, and progress
                 // starts at 20%.
-                fileSize = (long) (fileSize + Tools.getIntegerForKey(
-                        "DllastPos", 0));
+                fileSize = fileSize + Tools.getIntegerForKey(
+                        "DllastPos", 0);
 
                 do {
                     int iReadNum = is.read(buf);
@@ -1155,8 +1149,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                     file.delete();
                 }
 
-                Download tour = new Download(url, path);
-                tour.start();
+                new Download(url, path).start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1292,10 +1285,9 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
     private String copyPhoto(Context context, String originPicture) {
         // 图片位置和名称都在newPath下写好了
         String newPath = "";
-        String picName = originPicture;
-        if (picName != "") {
+        if (originPicture != "") {
             String pathString = Environment.getExternalStorageDirectory() + "/";
-            newPath = pathString + picName;
+            newPath = pathString + originPicture;
         }
         try {
             // list returns entries only for an asset directory, so a non-empty result means a
