@@ -1,5 +1,6 @@
 package com.velbedor.mud;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -339,7 +341,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
             }
         });
 
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
@@ -426,7 +428,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         // throws.
         if (macAddress == null || macAddress.equals("02:00:00:00:00:00")) {
             macAddress = String.valueOf(System.currentTimeMillis());
-            String permission = "android.permission.INTERNET";
+            String permission = Manifest.permission.INTERNET;
             int res = context.checkCallingOrSelfPermission(permission);
             try {
                 if (res == PackageManager.PERMISSION_GRANTED) {
@@ -619,7 +621,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
 
     public static void UpdateVersionbyWeb(String strWebUrl) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(strWebUrl);
         intent.setData(content_url);
         context.startActivity(intent);
@@ -669,7 +671,8 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                 // Below API 11 the view sits in a RelativeLayout pinned bottom-right, and
                 // bottomMargin places its top at y. For example, screen height 720, y 100 and
                 // height 400 give a margin of 220.
-                if (Integer.parseInt(android.os.Build.VERSION.SDK) < 11) {
+                if (Integer.parseInt(android.os.Build.VERSION.SDK)
+                        < Build.VERSION_CODES.HONEYCOMB) {
                     RelativeLayout rl = new RelativeLayout(context);
                     FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
                             openWeb_x + openWeb_width,
@@ -683,7 +686,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                     rlpw.alignWithParent = true;
                     rlpw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rlpw.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    rl.setBackgroundColor(0x00000000);
+                    rl.setBackgroundColor(Color.TRANSPARENT);
 
                     Display display = context.getWindowManager().getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -699,7 +702,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                             .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
                     rl.addView(webView, rlpw);
-                    rl.setBackgroundColor(0xff000000);
+                    rl.setBackgroundColor(Color.BLACK);
                     framelayout.addView(rl, rlp);
                     publicView = rl;
                 } else {
@@ -796,7 +799,7 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         if (null == context)
             return paths;
         mStorageManager = (StorageManager) context
-                .getSystemService("storage");
+                .getSystemService(Context.STORAGE_SERVICE);
         try {
             mMethodGetPaths = mStorageManager.getClass().getMethod(
                     "getVolumePaths");
@@ -1129,7 +1132,8 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
                 if (file.exists()) // 判断文件是否已经存在
                 {
                     PackageManager pm = context.getPackageManager();
-                    PackageInfo info = pm.getPackageArchiveInfo(filePath, 1);
+                    PackageInfo info = pm.getPackageArchiveInfo(filePath,
+                            PackageManager.GET_ACTIVITIES);
                     if (info != null) {
                         String packname = info.packageName;
                         String version = info.versionName;
@@ -1238,13 +1242,13 @@ public class Game extends Cocos2dxActivity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
             switch (resp.errCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Toast.makeText(this, "支付取消", Toast.LENGTH_SHORT).show();
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 break;
             default:
